@@ -1,0 +1,4 @@
+public interface Device {
+
+	public String getDeviceName();
+}

@@ -1,0 +1,8 @@
+public class ErrorRegister {
+
+	int value;
+
+	public void setBits(int bits) {
+		value |= bits;
+	}
+}

@@ -1,0 +1,9 @@
+public interface Memory {
+
+	public int read(int addr);
+	public void write(int addr, int data);
+	public void reset();
+	public void clear();
+	public void dumpCore(String str);
+	public String dumpDebug();
+}

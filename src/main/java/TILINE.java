@@ -1,0 +1,5 @@
+public interface TILINE {
+
+	public boolean addSlave(TILINEDevice dev);
+	public TILINEDevice getSlave(int addr);
+}
