@@ -121,9 +121,8 @@ public class TILINEAddressSpace extends Roms implements TILINE, Memory {
 			f = new File(str);
 			str += ".zip";
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(str);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+		try(FileOutputStream fos = new FileOutputStream(str);
+			ZipOutputStream zos = new ZipOutputStream(fos)) {
 			ZipEntry le = new ZipEntry(f.getName());
 
 			le.setSize(mem.length * 2);
