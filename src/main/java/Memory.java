@@ -4,6 +4,6 @@ public interface Memory {
 	public void write(int addr, int data);
 	public void reset();
 	public void clear();
-	public void dumpCore(String str);
+	public void dumpCore(String fileName);
 	public String dumpDebug();
 }

@@ -110,18 +110,18 @@ public class TILINEAddressSpace extends Roms implements TILINE, Memory {
 	}
 
 	@Override
-	public void dumpCore(String str) {
+	public void dumpCore(String fileName) {
 		File f;
 
-		if(str.endsWith(".zip")) {
-			f = new File(str.substring(0, str.length()-4));
-		} else if(str.endsWith("zip")) {
-			f = new File(str.substring(0, str.length()-3));
+		if(fileName.endsWith(".zip")) {
+			f = new File(fileName.substring(0, fileName.length()-4));
+		} else if(fileName.endsWith("zip")) {
+			f = new File(fileName.substring(0, fileName.length()-3));
 		} else {
-			f = new File(str);
-			str += ".zip";
+			f = new File(fileName);
+			fileName += ".zip";
 		}
-		try(FileOutputStream fos = new FileOutputStream(str);
+		try(FileOutputStream fos = new FileOutputStream(fileName);
 			ZipOutputStream zos = new ZipOutputStream(fos)) {
 			ZipEntry le = new ZipEntry(f.getName());
 
