@@ -151,7 +151,6 @@ public class TILINEAddressSpace extends Roms implements TILINE, Memory {
 				}
 			}
 			zos.closeEntry();
-			zos.close();
 		} catch(Exception e) {
 			TI990Operator.error(null, "Core Dump", e.getMessage());
 		}
